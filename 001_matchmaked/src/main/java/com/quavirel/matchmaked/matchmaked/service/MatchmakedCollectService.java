@@ -1,0 +1,22 @@
+package com.quavirel.matchmaked.matchmaked.service;
+
+import com.baomidou.mybatisplus.extension.service.IService;
+import com.quavirel.matchmaked.matchmaked.entity.MatchmakedCollect;
+
+/**
+ * <p>
+ * 信息收藏 服务类
+ * </p>
+ *
+ */
+public interface MatchmakedCollectService extends IService<MatchmakedCollect> {
+
+    Boolean removeFromCollect(MatchmakedCollect matchmakedCollect);
+
+    int countByTypeAndSourceId(Integer type, Integer sourceId);
+
+    boolean getDemandCollectFlag(Integer userId, Integer demandId, Integer status);
+
+    boolean getSupplierCollectFlag(Integer userId, Integer supplierId);
+
+}
