@@ -183,6 +183,8 @@ public class MatchmakedDemandController extends BaseController {
             return R.failure("参数不完整");
         }
         MatchmakedDemand demand = demandService.findById(params.getId());
+        demand.setDayNum(params.getDayNum());
+        demand.setStickFlag(true);
         return demandService.stick(demand, request);
     }
 
