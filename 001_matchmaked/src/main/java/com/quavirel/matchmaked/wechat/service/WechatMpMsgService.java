@@ -266,7 +266,7 @@ public class WechatMpMsgService {
 		data.put("keyword1", demand.getName());
 		data.put("keyword2", Objects.isNull(enroll.getRejectType()) ? "" : enroll.getRejectType().toString());
 		data.put("remark", "点击浏览其它需求");
-		MatchmakedNotify customerNotify = sendNotify(demand.getId(), demand.getUserId(), MatchmakeConstant.NOTIFY_TYPE_ORDER, first);
+		MatchmakedNotify customerNotify = sendNotify(demand.getId(), enroll.getUserId(), MatchmakeConstant.NOTIFY_TYPE_ORDER, first);
 		WechatMpConfiguration.sendWxMpTemplateMessage(templateId, userOfEnroll.getMpOpenId(), String.format("pages/order/details/details?id=%s&msgId=%s", demand.getId(), customerNotify.getId()), data);
 	}
 
