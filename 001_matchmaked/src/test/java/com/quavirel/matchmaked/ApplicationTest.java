@@ -5,11 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.joneying.web.redis.RedisManager;
 import com.quavirel.matchmaked.common.session.SmsSession;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.ResponseEntity;
@@ -19,9 +17,6 @@ import org.springframework.http.ResponseEntity;
  * config and sends SMS codes through the SMS stand-in.
  */
 class ApplicationTest extends BaseTest {
-
-    @Autowired
-    private RedisManager redisManager;
 
     @Test
     void handlerWithoutExclusionNeedsALiveToken() {

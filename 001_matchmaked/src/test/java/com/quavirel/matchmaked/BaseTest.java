@@ -3,6 +3,8 @@ package com.quavirel.matchmaked;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.joneying.web.redis.RedisManager;
+import com.quavirel.matchmaked.common.session.SmsSession;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -53,6 +55,8 @@ public abstract class BaseTest {
 
     @Autowired
     protected TestRestTemplate rest;
+    @Autowired
+    protected RedisManager redisManager;
 
     protected JsonNode get(String path, String token) {
         return call(HttpMethod.GET, path, null, token);
@@ -74,6 +78,12 @@ public abstract class BaseTest {
     /** Signs a new mini program user in through /wechatUser/auth; answers the user with its token. */
     protected JsonNode signIn() {
         return get("/wechatUser/auth/" + APPID + "/" + code(), null).get("data");
+    }
+
+    /** Sends an SMS code to mobile through /verification/sendSmsCode; answers the code stored in Redis. */
+    protected String smsCode(String mobile) {
+        get("/verification/sendSmsCode/" + mobile, null);
+        return ((SmsSession) redisManager.get("matchMake_" + mobile)).getSmsCode();
     }
 
     /** A fresh WeChat login code. */

@@ -38,9 +38,6 @@ public class SmsUtil {
         if (StringUtil.isBlank(mobile) || StringUtil.isBlank(smsCode)) {
             return false;
         }
-        if (StringUtils.equals(smsCode, "aaaa")) {
-            return true;
-        }
         String redisKey = "matchMake_" + mobile;
         SmsSession smsSession = (SmsSession) redisManager.get(redisKey);
         if (ObjectUtils.isEmpty(smsSession)) {

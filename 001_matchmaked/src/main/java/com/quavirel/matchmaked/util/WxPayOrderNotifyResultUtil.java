@@ -22,10 +22,10 @@ public class WxPayOrderNotifyResultUtil {
         }
     }
 
-    public static WxPayRefundNotifyResult parseRefundNotifyResult(String xmlData) throws WxPayException {
+    public static WxPayRefundNotifyResult parseRefundNotifyResult(String xmlData, String mchKey) throws WxPayException {
         try {
             log.debug("微信支付退款异步通知参数：{}", xmlData);
-            WxPayRefundNotifyResult result = WxPayRefundNotifyResult.fromXML(xmlData, "YOUR_WXPAY_MCH_KEY");
+            WxPayRefundNotifyResult result = WxPayRefundNotifyResult.fromXML(xmlData, mchKey);
             log.debug("微信支付退款异步通知解析后的对象：{}", result);
             return result;
         } catch (Exception e) {

@@ -23,11 +23,15 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 
 import wechatstub.WechatServerStub;
 
 /** Demands and orders: publishing, paid pinning and the pay callbacks, enrolment, the lists and the scheduled expiry. */
+@ExtendWith(OutputCaptureExtension.class)
 class DemandTest extends BaseTest {
 
     private static final String D = "/matchmakedDemand/";
@@ -139,7 +143,7 @@ class DemandTest extends BaseTest {
 
     @Test
     void enrollStoresItWithNoticesAndRefusesOwnNoSupplierAndSecond() {
-        JsonNode owner = user(true), supplier = supplier();
+        JsonNode owner = user(true), supplier = supplier(true);
         MatchmakedDemand order = publish(owner, "demandType", 2, "name", "报名", "technology", List.of("车削"));
         ObjectNode enroll = json("demandId", order.getId());
         assertEquals("511", post(D + "enroll", enroll, token(owner)).get("code").asText());
@@ -153,18 +157,21 @@ class DemandTest extends BaseTest {
         JsonNode list = post(D + "demandEnrollPage", enroll, null).get("data");
         assertEquals(1, list.size());
         assertEquals(id(supplier), list.get(0).get("userId").asInt());
+        assertTrue(list.get(0).get("mobile").asText().matches("\\d{3}\\*{4}\\d{4}"));
         JsonNode mine = post(D + "myEnrollDemand", json(), token(supplier)).get("data").get("records");
         assertEquals(order.getId(), mine.get(0).get("id").asInt());
         assertFalse(mine.get(0).get("enrollTime").isNull());
     }
 
     @Test
-    void updateOrderNotifiesAdminsAndDoneCompletesWaitingEnrolments() {
-        JsonNode owner = user(true), supplier = supplier();
+    void updateOrderNotifiesAdminsAndDoneCompletesWaitingEnrolments(CapturedOutput output) {
+        JsonNode owner = user(true), supplier = supplier(true);
         MatchmakedDemand order = publish(owner, "demandType", 2, "name", "改前", "technology", List.of("铣削"));
         ObjectNode enroll = json("demandId", order.getId());
         post(D + "enroll", enroll, token(supplier));
         ObjectNode change = json("id", order.getId(), "userId", id(owner), "demandType", 2, "technology", List.of("铣削"), "name", "改后");
+        assertEquals("500", post(D + "update", change, token(supplier)).get("code").asText());
+        assertEquals("改前", demands.getById(order.getId()).getName());
         assertEquals("200", post(D + "update", change, token(owner)).get("code").asText());
         assertEquals("改后", demands.getById(order.getId()).getName());
         assertEquals(1, notices(order.getId(), 1, "管理员，您好！寻单宝有用户更新了订单内容"));
@@ -174,6 +181,13 @@ class DemandTest extends BaseTest {
         assertEquals(1, enrolls.findByDemandIdAndStatus(order.getId(), 2).size());
         assertEquals(1, notices(order.getId(), id(supplier), "您报名对接的寻单宝订单“改后”已完成"));
         assertEquals("511", post(D + "enroll", enroll, token(supplier)).get("code").asText());
+        assertTrue(output.getOut().lines().anyMatch(l -> l.contains("o_admin_mp_openid") && l.contains("管理员，您好！寻单宝订单“改后”已完成")));
+
+        // a supplier WeChat can't message (no official-account openid) is still completed
+        MatchmakedDemand second = publish(owner, "demandType", 2, "name", "二单", "technology", List.of("铣削"));
+        post(D + "enroll", json("demandId", second.getId()), token(supplier(false)));
+        post(D + "update", json("id", second.getId(), "userId", id(owner), "demandType", 2, "technology", List.of("铣削"), "status", 2), token(owner));
+        assertEquals(1, enrolls.findByDemandIdAndStatus(second.getId(), 2).size());
     }
 
     @Test
@@ -214,6 +228,8 @@ class DemandTest extends BaseTest {
         assertEquals("200", offline.get("code").asText());
         assertTrue(offline.get("data").isNull());
 
+        assertEquals("500", post(D + "delete", json("id", on.getId()), token(user(false))).get("code").asText());
+        assertNotNull(demands.getById(on.getId()));
         assertEquals("200", post(D + "delete", json("id", on.getId()), token(u)).get("code").asText());
         assertNull(demands.getById(on.getId()));
         assertTrue(get(D + "findById/" + on.getId(), null).get("data").isNull());
@@ -251,13 +267,14 @@ class DemandTest extends BaseTest {
     /** A new signed-in user with a mobile and, when mp, an official-account openid. */
     private JsonNode user(boolean mp) {
         JsonNode u = signIn();
-        post("/wechatUser/update", json("mobile", mobile(), "mpOpenId", mp ? "mp" + code() : null), token(u));
+        String mobile = mobile();
+        post("/wechatUser/update", json("mobile", mobile, "code", smsCode(mobile), "mpOpenId", mp ? "mp" + code() : null), token(u));
         return u;
     }
 
-    /** A new user (with an official-account openid) who has a supplier record. */
-    private JsonNode supplier() {
-        JsonNode u = user(true);
+    /** A new user (with an official-account openid when mp) who has a supplier record. */
+    private JsonNode supplier(boolean mp) {
+        JsonNode u = user(mp);
         post("/matchmakedSupplier/add", json("name", "供应商", "mobile", mobile(), "customerIndustry", List.of("汽车")), token(u));
         return u;
     }

@@ -1,6 +1,8 @@
 package com.quavirel.matchmaked.matchmaked;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -21,9 +23,13 @@ import java.util.List;
 import java.util.Set;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 
 /** Comments, evaluations, collections, notices and reports. */
+@ExtendWith(OutputCaptureExtension.class)
 class InteractionTest extends BaseTest {
 
     @Autowired private MatchmakedDemandService demandService;
@@ -104,6 +110,8 @@ class InteractionTest extends BaseTest {
         assertEquals("b1", mine.get(0).get("toContent").asText());
         assertEquals("c1", get("/matchmakedComment/findById/" + c1, t(c)).get("data").get("content").asText());
 
+        assertEquals("500", get("/matchmakedComment/delete?id=" + root, t(b)).get("code").asText());
+        assertNotNull(commentService.getById(root));
         get("/matchmakedComment/delete?id=" + root, t(a));
         assertNull(commentService.getById(root));
         assertNull(commentService.getById(b1));
@@ -129,6 +137,8 @@ class InteractionTest extends BaseTest {
 
         JsonNode mine = data("/matchmakedEvaluate/myEvaluate", json(), other).get("records");
         assertEquals(demandService.findById(d).getName(), mine.get(0).get("demandName").asText());
+        assertFalse(get("/matchmakedEvaluate/delete?id=" + mine.get(0).get("id"), t(owner)).get("data").asBoolean());
+        assertEquals(1, data("/matchmakedEvaluate/myEvaluate", json(), other).get("total").asInt());
         get("/matchmakedEvaluate/delete?id=" + mine.get(0).get("id"), t(other));
         assertEquals(0, data("/matchmakedEvaluate/myEvaluate", json(), other).get("total").asInt());
     }
@@ -186,20 +196,26 @@ class InteractionTest extends BaseTest {
         assertEquals(2, get(unread, t(u)).get("data").asInt());
         data("/matchmakedNotify/readAll", null, u);
         assertEquals(0, get(unread, t(u)).get("data").asInt());
+        assertFalse(get("/matchmakedNotify/delete?id=" + records.get(0).get("id"), t(user("他"))).get("data").asBoolean());
+        assertEquals(3, data("/matchmakedNotify/findPage", json(), u).get("total").asInt());
         get("/matchmakedNotify/delete?id=" + records.get(0).get("id"), t(u));
         assertEquals(2, data("/matchmakedNotify/findPage", json(), u).get("total").asInt());
     }
 
     @Test
-    void reportHasSessionNameAndNotifiesAdmins() {
+    void reportHasSessionNameAndNotifiesAdmins(CapturedOutput output) {
         JsonNode reporter = user("举");
         int d = demand(user("被"), 1);
         data("/matchmakedDemandReport/insert", json("demandId", d, "reportReason", "虚假"), reporter);
         assertEquals(1, notices(json("id", 1), d, "用户举提交了举报信息"));
-        JsonNode page = data("/matchmakedDemandReport/findPage", json("demandId", d), null).get("records");
+        // the admin's template message opens the reported demand
+        assertTrue(output.getOut().lines().anyMatch(l -> l.contains("o_admin_mp_openid") && l.contains("pages/requirement/details/details?id=" + d + "&")));
+        // reports are listed to their reporter only
+        assertEquals(0, data("/matchmakedDemandReport/findPage", json("demandId", d), null).get("total").asInt());
+        JsonNode page = data("/matchmakedDemandReport/findPage", json("demandId", d), reporter).get("records");
         assertEquals(1, page.size());
         assertEquals("举", page.get(0).get("nickname").asText());
         assertEquals("https://img/举", page.get(0).get("avatarUrl").asText());
-        assertEquals(0, data("/matchmakedDemandReport/findPage", json("demandId", d, "userId", 1), null).get("total").asInt());
+        assertEquals(0, data("/matchmakedDemandReport/findPage", json("demandId", d, "userId", 1), reporter).get("total").asInt());
     }
 }

@@ -7,9 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.joneying.web.redis.RedisManager;
 import com.quavirel.matchmaked.BaseTest;
-import com.quavirel.matchmaked.common.session.SmsSession;
 import com.quavirel.matchmaked.matchmaked.bean.MatchmakedSupplier;
 import com.quavirel.matchmaked.matchmaked.entity.MatchmakedNotify;
 import com.quavirel.matchmaked.matchmaked.service.MatchmakedNotifyService;
@@ -32,7 +30,6 @@ class SupplierTest extends BaseTest {
 
     @Autowired private MatchmakedSupplierService supplierService;
     @Autowired private MatchmakedNotifyService notifyService;
-    @Autowired private RedisManager redisManager;
     @Autowired private OSSProperties oss;
 
     private Object supplier(String name, String business, String industry, String tech, String mobile) {
@@ -60,28 +57,34 @@ class SupplierTest extends BaseTest {
                 .eq(MatchmakedNotify::getSourceId, id).count());
 
         assertEquals(added.get("mobile"), get("/matchmakedSupplier/findById/" + id, null).get("data").get("mobile"));
-        assertEquals(id, get("/matchmakedSupplier/findByUserId/" + user.get("id").asInt(), null).get("data").get("id").asInt());
+        JsonNode byUser = get("/matchmakedSupplier/findByUserId/" + user.get("id").asInt(), null).get("data");
+        assertEquals(id, byUser.get("id").asInt());
+        assertEquals(added.get("mobile"), byUser.get("mobile"));
 
-        post("/matchmakedSupplier/uploadBusinessLicense", json("id", id, "businessLicenseUrl", "https://oss/licence.png"), null);
+        // only the supplier's own user may change it
+        String token = user.get("token").asText();
+        for (String other : new String[] {null, signIn().get("token").asText()}) {
+            assertEquals("500", post("/matchmakedSupplier/uploadBusinessLicense", json("id", id, "businessLicenseUrl", "https://x"), other).get("code").asText());
+            assertEquals("500", post("/matchmakedSupplier/update", json("id", id, "name", "王五"), other).get("code").asText());
+        }
+        assertNull(supplierService.findById(id).getBusinessLicenseUrl());
+        post("/matchmakedSupplier/uploadBusinessLicense", json("id", id, "businessLicenseUrl", "https://oss/licence.png"), token);
         row = supplierService.findById(id);
         assertEquals("https://oss/licence.png", row.getBusinessLicenseUrl());
+        assertEquals("张三", row.getName());
         assertEquals(1, row.getStatus());
 
-        post("/matchmakedSupplier/update", json("id", id, "name", "李四"), null);
+        post("/matchmakedSupplier/update", json("id", id, "name", "李四"), token);
         row = supplierService.findById(id);
         assertEquals("李四", row.getName());
         assertEquals(0, row.getStatus());
     }
 
-    private String smsCode(String mobile) {
-        get("/verification/sendSmsCode/" + mobile, null);
-        return ((SmsSession) redisManager.get("matchMake_" + mobile)).getSmsCode();
-    }
-
     @Test
     void findByMobileChecksCodeAndMarksQuick() {
         String mobile = mobile();
-        int id = add(signIn().get("token").asText(), supplier("王五", "乙", "汽车", "CNC", mobile));
+        String token = signIn().get("token").asText();
+        int id = add(token, supplier("王五", "乙", "汽车", "CNC", mobile));
         smsCode(mobile);
         JsonNode wrong = get("/matchmakedSupplier/findByMobile/" + mobile + "/000000x", null);
         assertEquals("500", wrong.get("code").asText());
@@ -90,7 +93,7 @@ class SupplierTest extends BaseTest {
         assertEquals(id, get("/matchmakedSupplier/findByMobile/" + mobile + "/" + smsCode(mobile), null).get("data").get("id").asInt());
         assertNull(supplierService.findById(id).getQuick());
 
-        post("/matchmakedSupplier/update", json("id", id, "quickTime", "2022-01-01T00:00:00"), null);
+        post("/matchmakedSupplier/update", json("id", id, "quickTime", "2022-01-01T00:00:00"), token);
         get("/matchmakedSupplier/findByMobile/" + mobile + "/" + smsCode(mobile), null);
         MatchmakedSupplier row = supplierService.findById(id);
         assertEquals("快捷报名", row.getQuick());
@@ -110,7 +113,7 @@ class SupplierTest extends BaseTest {
         int s1 = add(token, supplier("甲" + tag, "乙" + tag, "I" + tag, "T" + tag, mobile()));
         int s2 = add(token, supplier("甲" + tag, "丙" + tag, "J" + tag, "U" + tag, mobile()));
         int s3 = add(token, supplier("甲" + tag, "乙" + tag, "I" + tag, "T" + tag, mobile()));
-        post("/matchmakedSupplier/update", json("id", s2), null);
+        post("/matchmakedSupplier/update", json("id", s2), token);
         supplierService.deleteBatch(List.of(s3));
         post("/matchmakedCollect/add", json("type", 3, "sourceId", s1), token);
 

@@ -7,13 +7,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
-import com.joneying.web.redis.RedisManager;
 import com.quavirel.matchmaked.BaseTest;
 import com.quavirel.matchmaked.basic.bean.BasicUser;
 import com.quavirel.matchmaked.basic.service.BasicUserAppService;
 import com.quavirel.matchmaked.basic.service.BasicUserService;
 import com.quavirel.matchmaked.common.session.MySession;
-import com.quavirel.matchmaked.common.session.SmsSession;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -36,8 +34,6 @@ class SignInTest extends BaseTest {
     private BasicUserService userService;
     @Autowired
     private BasicUserAppService userAppService;
-    @Autowired
-    private RedisManager redisManager;
 
     @Test
     void authCreatesTheUserOnceAndStoresTheSession() {
@@ -116,6 +112,8 @@ class SignInTest extends BaseTest {
         String wrongFor = mobile();
         smsCode(wrongFor);
         assertEquals("506", post("/wechatUser/update", json("mobile", wrongFor, "code", "12345"), token).get("code").asText());
+        assertEquals("506", post("/wechatUser/update", json("mobile", wrongFor, "code", "aaaa"), token).get("code").asText());
+        assertEquals("506", post("/wechatUser/update", json("mobile", wrongFor), token).get("code").asText());
         assertNull(userService.findById(user.get("id").asInt()).getMobile());
 
         String mobile = mobile();
@@ -123,6 +121,8 @@ class SignInTest extends BaseTest {
         assertEquals("200", post("/wechatUser/update", json("mobile", mobile, "code", code), token).get("code").asText());
         assertEquals(mobile, userService.findById(user.get("id").asInt()).getMobile());
         assertEquals("506", post("/wechatUser/update", json("mobile", mobile, "code", code), token).get("code").asText());
+        // the mobile it already has needs no code
+        assertEquals("200", post("/wechatUser/update", json("mobile", mobile, "company", "甲厂"), token).get("code").asText());
     }
 
     @Test
@@ -187,15 +187,14 @@ class SignInTest extends BaseTest {
         assertEquals(2, info.get("demandNum").asInt());
         assertEquals(1, info.get("orderNum").asInt());
         assertTrue(info.get("needUploadBusinessLicense").asBoolean());
+        // another user's id still answers the caller's own
+        JsonNode asked = get("/basicUse/userInfo?userId=1", token).get("data");
+        assertEquals(supplierId, asked.get("supplier").path("id").asInt());
+        assertEquals(2, asked.get("demandNum").asInt());
     }
 
     private JsonNode auth(String code) {
         return get("/wechatUser/auth/" + APPID + "/" + code, null).get("data");
-    }
-
-    private String smsCode(String mobile) {
-        assertEquals("200", get("/verification/sendSmsCode/" + mobile, null).get("code").asText());
-        return ((SmsSession) redisManager.get("matchMake_" + mobile)).getSmsCode();
     }
 
     /**

@@ -51,9 +51,9 @@ public class BasicUseController extends BaseController {
             return R.failure("514");
         }
 
-        MatchmakedSupplier supplier = supplierService.findByUserId(userId);
-        List<MatchmakedDemand> demands = demandService.findDemandByUserId(userId);
-        List<MatchmakedDemand> orders = demandService.findOrderByUserId(userId);
+        MatchmakedSupplier supplier = supplierService.findByUserId(user.getId());
+        List<MatchmakedDemand> demands = demandService.findDemandByUserId(user.getId());
+        List<MatchmakedDemand> orders = demandService.findOrderByUserId(user.getId());
         UserInfoVO userInfoVO = new UserInfoVO();
         userInfoVO.setUser(user);
         userInfoVO.setSupplier(supplier);

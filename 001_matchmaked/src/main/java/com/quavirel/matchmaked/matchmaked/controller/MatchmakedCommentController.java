@@ -121,6 +121,10 @@ public class MatchmakedCommentController extends BaseController {
     @GetMapping
     @ApiOperation(value = "删除评论", httpMethod = "GET")
     public Result delete(@RequestParam("id") Long id) {
+        MatchmakedComment comment = matchmakedCommentService.getById(id);
+        if (!Objects.isNull(comment) && !Objects.equals(comment.getUserId(), MyContext.userId())) {
+            return R.failure();
+        }
         matchmakedCommentService.removeById(id);
         // 删除子级
         matchmakedCommentService.removeByParentId(id);

@@ -199,6 +199,8 @@ public class MatchmakedDemandController extends BaseController {
     @ApiOperation(value = "修改需求", httpMethod = "POST")
     public Result update(@RequestBody MatchmakedDemand demand) {
         if (!org.apache.commons.lang3.ObjectUtils.allNotNull(demand.getId())) return R.badParameter();
+        MatchmakedDemand old = demandService.findById(demand.getId());
+        if (!Objects.isNull(old) && !Objects.equals(old.getUserId(), MyContext.userId())) return R.failure();
         demandService.updateAndSendNotify(demand);
         return R.ok();
     }
@@ -279,7 +281,7 @@ public class MatchmakedDemandController extends BaseController {
             if (!Objects.isNull(supplier)) {
                 BeanUtils.copyProperties(supplier, vo);
             }
-            vo.setMobile(vo.getMobile());
+            vo.setMobile(HyposensitizationUtil.resolveMobile(vo.getMobile()));
             vo.setNickname(user.getNickname());
             vo.setAvatarUrl(user.getAvatarUrl());
             vos.add(vo);
@@ -307,6 +309,8 @@ public class MatchmakedDemandController extends BaseController {
     @ApiOperation(value = "根据id删除需求", httpMethod = "POST")
     public Result<Page<MatchmakeDemandVo>> delete(@RequestBody MatchmakedDemand params) {
         if(Objects.isNull(params.getId())) return R.badParameter();
+        MatchmakedDemand demand = demandService.findById(params.getId());
+        if (!Objects.isNull(demand) && !Objects.equals(demand.getUserId(), MyContext.userId())) return R.failure();
         demandService.delete(params.getId());
         return R.ok();
     }

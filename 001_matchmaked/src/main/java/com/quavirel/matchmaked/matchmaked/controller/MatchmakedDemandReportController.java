@@ -42,7 +42,7 @@ public class MatchmakedDemandReportController extends BaseController {
     @ApiOperation(value = "分页查询所有数据", httpMethod = "POST")
     public Result<Page<MatchmakedDemandReportVO>> findPage(@RequestBody MatchmakedDemandReport matchmakedDemandReport) {
         Page<MatchmakedDemandReport> page = matchmakedDemandReportService.page(new Page<>(matchmakedDemandReport.getPageNum(), matchmakedDemandReport.getPageSize()),
-                new LambdaQueryWrapper<>(matchmakedDemandReport));
+                new LambdaQueryWrapper<>(matchmakedDemandReport).eq(MatchmakedDemandReport::getUserId, MyContext.userId()));
         Page<MatchmakedDemandReportVO> pageVOs = BaseVO.conversion(page, MatchmakedDemandReportVO.class);
         return R.ok(pageVOs);
     }

@@ -112,7 +112,7 @@ public class MatchmakedEvaluateController extends BaseController {
     @GetMapping
     @ApiOperation(value = "删除评价", httpMethod = "GET")
     public Result delete(@RequestParam Long id){
-        return R.ok(matchmakedEvaluateService.removeById(id));
+        return R.ok(matchmakedEvaluateService.lambdaUpdate().eq(MatchmakedEvaluate::getId, id).eq(MatchmakedEvaluate::getUserId, MyContext.userId()).remove());
     }
 
 }

@@ -64,7 +64,7 @@ public class MatchmakedNotifyController extends BaseController {
     @GetMapping
     @ApiOperation(value = "删除消息", httpMethod = "GET")
     public Result delete(@RequestParam("id") Long id){
-        return R.ok(matchmakedNotifyService.removeById(id));
+        return R.ok(matchmakedNotifyService.lambdaUpdate().eq(MatchmakedNotify::getId, id).eq(MatchmakedNotify::getUserId, MyContext.userId()).remove());
     }
 
     @ExculdeSecurity
@@ -72,6 +72,9 @@ public class MatchmakedNotifyController extends BaseController {
     @ApiOperation(value = "根据id更改某一条消息为已读", httpMethod = "POST")
     public Result read(@RequestBody MatchmakedNotify params){
         MatchmakedNotify notify = matchmakedNotifyService.getById(params.getId());
+        if (Objects.isNull(notify)) {
+            return R.badParameter();
+        }
         notify.setReadFlag(true);
         matchmakedNotifyService.updateById(notify);
         return R.ok();

@@ -24,6 +24,7 @@ import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
 import java.time.LocalDateTime;
+import java.util.Objects;
 
 import org.apache.commons.lang3.ObjectUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -101,6 +102,10 @@ public class MatchmakedSupplierController extends BaseController {
         if(!ObjectUtils.allNotNull(supplier.getId())){
             return R.badParameter();
         }
+        MatchmakedSupplier byId = supplierService.findById(supplier.getId());
+        if (Objects.isNull(byId) || Objects.isNull(MyContext.userId()) || !Objects.equals(byId.getUserId(), MyContext.userId())) {
+            return R.failure();
+        }
        supplier.setStatus(MatchmakeConstant.DEMAND_PENDING_APPROVAL);
         supplierService.update(supplier);
         return R.ok();
@@ -114,6 +119,9 @@ public class MatchmakedSupplierController extends BaseController {
             return R.badParameter();
         }
         MatchmakedSupplier byId = supplierService.findById(supplier.getId());
+        if (Objects.isNull(MyContext.userId()) || !Objects.equals(byId.getUserId(), MyContext.userId())) {
+            return R.failure();
+        }
         byId.setBusinessLicenseUrl(supplier.getBusinessLicenseUrl());
         supplierService.update(byId);
         return R.ok();
@@ -152,6 +160,9 @@ public class MatchmakedSupplierController extends BaseController {
     public Result<MatchmakedSupplierVo> findByUserId(@PathVariable("userId") Integer userId) {
         MatchmakedSupplier supplier = supplierService.findByUserId(userId);
         MatchmakedSupplierVo vo = BaseVO.conversion(supplier, MatchmakedSupplierVo.class);
+        if (!Objects.isNull(vo)) {
+            vo.setMobile(HyposensitizationUtil.resolveMobile(vo.getMobile()));
+        }
         return R.ok(vo);
     }
 }

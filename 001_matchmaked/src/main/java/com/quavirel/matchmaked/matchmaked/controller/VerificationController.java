@@ -86,6 +86,6 @@ public class VerificationController extends BaseController {
             redisManager.set(redisKey, smsSession, 86400L);
             return R.ok();
         }
-        return R.ok();
+        return R.failure();
     }
 }

@@ -144,7 +144,7 @@ public class WechatUserController extends BaseController {
         if (!ObjectUtils.isEmpty(user)) {
             user.setAvatarUrl(userInfo.getAvatarUrl());
             user.setNickname(userInfo.getNickName());
-            user.setSex(user.getSex());
+            user.setSex(Byte.parseByte(userInfo.getGender()));
             user.setUnionid(userInfo.getUnionId());
             userService.updateByPrimaryKeySelective(user);
         }
@@ -175,7 +175,8 @@ public class WechatUserController extends BaseController {
     @PostMapping()
     @ApiOperation(value = "update", httpMethod = "POST")
     public Result<Boolean> update(@RequestBody BasicUserExtend user) {
-        if (StringUtil.isNotBlank(user.getCode())) {
+        if (StringUtil.isNotBlank(user.getCode()) || (StringUtil.isNotBlank(user.getMobile())
+                && !StringUtils.equals(user.getMobile(), userService.findById(MyContext.userId()).getMobile()))) {
             boolean validation = SmsUtil.validation(user.getCode(), user.getMobile());
             if (!validation) {
                 return R.failure("506");

@@ -361,6 +361,7 @@ public class WechatMpMsgService {
 			}
 		}
 		// 发送给管理员
+		data.put("remark", adminRemark);
 		List<BasicUser> adminList = configService.getAdminList();
 		for (BasicUser admin : adminList) {
 			MatchmakedNotify adminNotify = sendNotify(demand.getId(), admin.getId(), MatchmakeConstant.NOTIFY_TYPE_ORDER, adminRemark);
@@ -453,7 +454,7 @@ public class WechatMpMsgService {
 		List<BasicUser> adminList = configService.getAdminList();
 		for (BasicUser admin : adminList) {
 			MatchmakedNotify adminNotify = sendNotify(demand.getId(), admin.getId(), MatchmakeConstant.NOTIFY_TYPE_DEMAND, content);
-			WechatMpConfiguration.sendWxMpTemplateMessage(templateId, admin.getMpOpenId(), String.format("pages/supplier/details/details?id=%s&msgId=%s", demand.getId(), adminNotify.getId()), data);
+			WechatMpConfiguration.sendWxMpTemplateMessage(templateId, admin.getMpOpenId(), String.format("pages/requirement/details/details?id=%s&msgId=%s", demand.getId(), adminNotify.getId()), data);
 		}
 	}
 

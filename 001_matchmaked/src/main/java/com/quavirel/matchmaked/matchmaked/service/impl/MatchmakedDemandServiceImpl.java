@@ -370,8 +370,11 @@ public class MatchmakedDemandServiceImpl extends ServiceImpl<MatchmakedDemandMap
         if (Objects.equals(demand.getDemandType(), DemandEnum.ORDER.getValue())) {
             try {
                 if (Objects.equals(MatchmakeConstant.DEMAND_DONE, demand.getStatus())) {
-                    wechatMpService.sendDemandCompleteNotify(demand);
-                    demandEnrollService.complete(demand.getId());
+                    try {
+                        wechatMpService.sendDemandCompleteNotify(demand);
+                    } finally {
+                        demandEnrollService.complete(demand.getId());
+                    }
                 } else {
                     wechatMpService.sendDemandUpdateNotify(demand);
                 }
