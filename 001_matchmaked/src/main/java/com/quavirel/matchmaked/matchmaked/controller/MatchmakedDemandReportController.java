@@ -39,7 +39,7 @@ public class MatchmakedDemandReportController extends BaseController {
 
     @ExculdeSecurity
     @PostMapping
-    @ApiOperation(value = "分页查询所有数据", httpMethod = "POST")
+    @ApiOperation(value = "分页查询我的举报", httpMethod = "POST")
     public Result<Page<MatchmakedDemandReportVO>> findPage(@RequestBody MatchmakedDemandReport matchmakedDemandReport) {
         Page<MatchmakedDemandReport> page = matchmakedDemandReportService.page(new Page<>(matchmakedDemandReport.getPageNum(), matchmakedDemandReport.getPageSize()),
                 new LambdaQueryWrapper<>(matchmakedDemandReport).eq(MatchmakedDemandReport::getUserId, MyContext.userId()));
