@@ -1,5 +1,7 @@
 package com.quavirel.matchmaked;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -82,7 +84,7 @@ public abstract class BaseTest {
 
     /** Sends an SMS code to mobile through /verification/sendSmsCode; answers the code stored in Redis. */
     protected String smsCode(String mobile) {
-        get("/verification/sendSmsCode/" + mobile, null);
+        assertEquals("200", get("/verification/sendSmsCode/" + mobile, null).get("code").asText());
         return ((SmsSession) redisManager.get("matchMake_" + mobile)).getSmsCode();
     }
 
