@@ -77,7 +77,7 @@ public class MatchmakedCollectController extends BaseController {
         LambdaQueryWrapper<MatchmakedCollect> queryWrapper = new LambdaQueryWrapper<>(matchmakedCollect);
         queryWrapper.orderByDesc(MatchmakedCollect::getCreateTime);
         Page<MatchmakedCollect> page = matchmakedCollectService.page(new Page<>(
-                        matchmakedCollect.getPageNum().intValue(), matchmakedCollect.getPageSize().intValue()), queryWrapper);
+                        matchmakedCollect.getPageNum(), matchmakedCollect.getPageSize()), queryWrapper);
         List<MatchmakedCollect> collects = page.getRecords();
         if (CollectionUtils.isEmpty(collects)) {
             return R.ok(page);

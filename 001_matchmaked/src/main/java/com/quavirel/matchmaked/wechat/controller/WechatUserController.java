@@ -113,7 +113,7 @@ public class WechatUserController extends BaseController {
                 }
             }
             redisManager.set(token, session, MatchmakeConstant.TIME_OUT.intValue());
-            BasicUserVo vo = (BasicUserVo) BaseVO.conversion(user, BasicUserVo.class);
+            BasicUserVo vo = BaseVO.conversion(user, BasicUserVo.class);
             vo.setToken(token);
 
             return R.ok(vo);

@@ -92,7 +92,7 @@ public class WxController extends BaseController {
         user.setUnionid(userInfo.getUnionId());
 
         userService.saveOrUpdate(user);
-        BasicUserVo vo = (BasicUserVo) BaseVO.conversion(user, BasicUserVo.class);
+        BasicUserVo vo = BaseVO.conversion(user, BasicUserVo.class);
 
         return R.ok(vo);
     }
@@ -118,7 +118,7 @@ public class WxController extends BaseController {
         if (ObjectUtils.isEmpty(user)) {
             return R.ok();
         }
-        BasicUserVo vo = (BasicUserVo) BaseVO.conversion(user, BasicUserVo.class);
+        BasicUserVo vo = BaseVO.conversion(user, BasicUserVo.class);
         return R.ok(vo);
     }
 
@@ -195,7 +195,7 @@ public class WxController extends BaseController {
     @ApiOperation(value = "用户详情", httpMethod = "GET")
     public Result<BasicUserVo> userDetail() {
         BasicUser user = userService.getById(MyContext.userId());
-        BasicUserVo vo = (BasicUserVo) BaseVO.conversion(user, BasicUserVo.class);
+        BasicUserVo vo = BaseVO.conversion(user, BasicUserVo.class);
         return R.ok(vo);
     }
 }
