@@ -7,6 +7,7 @@ import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.quavirel.matchmaked.basic.service.BasicUserService;
 import com.quavirel.matchmaked.common.context.MyContext;
 import com.quavirel.matchmaked.common.controller.BaseController;
+import com.quavirel.matchmaked.common.enums.DemandEnum;
 import com.quavirel.matchmaked.common.vo.BaseVO;
 import com.quavirel.matchmaked.matchmaked.bean.MatchmakedDemand;
 import com.quavirel.matchmaked.matchmaked.bean.MatchmakedSupplier;
@@ -84,7 +85,7 @@ public class MatchmakedCollectController extends BaseController {
         }
         List<Integer> sourceIds = collects.stream().map(MatchmakedCollect::getSourceId).collect(Collectors.toList());
         // 需求
-        if (Objects.equals(matchmakedCollect.getType(), 1) || Objects.equals(matchmakedCollect.getType(), 2)) {
+        if (Objects.equals(matchmakedCollect.getType(), DemandEnum.DEMAND.getValue()) || Objects.equals(matchmakedCollect.getType(), DemandEnum.ORDER.getValue())) {
             List<MatchmakeDemandVo> vos = new ArrayList<>();
             for (Integer sourceId : sourceIds) {
                 MatchmakedDemand demand = demandService.findById(sourceId);

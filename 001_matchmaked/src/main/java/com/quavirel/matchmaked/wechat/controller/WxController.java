@@ -11,6 +11,7 @@ import cn.binarywang.wx.miniapp.bean.security.WxMaMsgSecCheckCheckResponse;
 import com.quavirel.matchmaked.basic.bean.BasicUser;
 import com.quavirel.matchmaked.basic.service.BasicUserService;
 import com.quavirel.matchmaked.basic.vo.BasicUserVo;
+import com.quavirel.matchmaked.common.constant.MatchmakeConstant;
 import com.quavirel.matchmaked.common.context.MyContext;
 import com.quavirel.matchmaked.common.controller.BaseController;
 import com.quavirel.matchmaked.common.session.MySession;
@@ -143,7 +144,7 @@ public class WxController extends BaseController {
         session.setMobile(phoneInfo.getPhoneNumber());
         String token = request.getHeader("Access-Token");
         // 4小时有效期
-        redisManager.set(token, session, 60 * 60 * 4);
+        redisManager.set(token, session, MatchmakeConstant.TIME_OUT.intValue());
         if (!ObjectUtils.isEmpty(session.getUserId())) {
             BasicUser user = new BasicUser();
             user.setId(session.getUserId());

@@ -251,7 +251,7 @@ public class WechatMpMsgService {
 		// 报名状态修改后
 		String first = "";
 		// 如果是审核通过
-		if (Objects.equals(enroll.getStatus(), 2)) {
+		if (Objects.equals(enroll.getStatus(), MatchmakeConstant.ENROLL_SUCCESS)) {
 			first = "订单对接审核成功";
 		// 如果是审核拒绝
 		} else if (Objects.equals(enroll.getStatus(), 3)) {

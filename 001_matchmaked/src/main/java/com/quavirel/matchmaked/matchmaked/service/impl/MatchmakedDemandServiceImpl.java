@@ -287,7 +287,7 @@ public class MatchmakedDemandServiceImpl extends ServiceImpl<MatchmakedDemandMap
         LambdaQueryWrapper<MatchmakedDemand> queryWrapper = new LambdaQueryWrapper<>();
         queryWrapper
                 .eq(MatchmakedDemand::getUserId, userId)
-                .eq(MatchmakedDemand::getDemandType, 1);
+                .eq(MatchmakedDemand::getDemandType, DemandEnum.DEMAND.getValue());
         return this.list(queryWrapper);
     }
 
@@ -335,7 +335,7 @@ public class MatchmakedDemandServiceImpl extends ServiceImpl<MatchmakedDemandMap
         LambdaQueryWrapper<MatchmakedDemand> queryWrapper = new LambdaQueryWrapper<>();
         queryWrapper
                 .eq(MatchmakedDemand::getUserId, userId)
-                .eq(MatchmakedDemand::getDemandType, 2);
+                .eq(MatchmakedDemand::getDemandType, DemandEnum.ORDER.getValue());
         return this.list(queryWrapper);
     }
 
