@@ -15,8 +15,8 @@ public interface MatchmakedCollectService extends IService<MatchmakedCollect> {
 
     int countByTypeAndSourceId(Integer type, Integer sourceId);
 
-    boolean getDemandCollectFlag(Integer userId, Integer demandId, Integer status);
+    boolean getDemandCollectFlag(Integer demandType, Integer demandId, Integer userId);
 
-    boolean getSupplierCollectFlag(Integer userId, Integer supplierId);
+    boolean getSupplierCollectFlag(Integer supplierId, Integer userId);
 
 }

@@ -29,7 +29,7 @@ public interface MatchmakedDemandEnrollService {
 
     List<MatchmakedDemandEnroll> findByDemandIdAndStatus(Integer demandId, Integer status);
 
-    boolean getEnrollFlag(Integer demandId, Integer userId);
+    boolean getEnrollFlag(Integer userId, Integer demandId);
 
     Page<MatchmakedDemandEnroll> findByUserId(MatchmakedDemandEnrollExtend enrollExtend);
 

@@ -19,6 +19,6 @@ public interface MatchmakedEvaluateService extends IService<MatchmakedEvaluate> 
 
     Page<MatchmakedEvaluateVO> findDemandEvaluate(MatchmakedEvaluate evaluate);
 
-    Boolean offline(Integer userId);
+    Boolean offline(Integer id);
 
 }

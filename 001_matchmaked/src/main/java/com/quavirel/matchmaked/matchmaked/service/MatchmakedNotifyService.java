@@ -13,13 +13,13 @@ public interface MatchmakedNotifyService extends IService<MatchmakedNotify> {
 
     /**
      * 发送消息
+     * @param sourceId
      * @param userId
      * @param type
-     * @param sourceId
      * @param content
      * @return
      */
-    MatchmakedNotify sendNotify(Integer userId, Integer type, Integer sourceId, String content);
+    MatchmakedNotify sendNotify(Integer sourceId, Integer userId, Integer type, String content);
 
     /**
      * 全部消息设为已读

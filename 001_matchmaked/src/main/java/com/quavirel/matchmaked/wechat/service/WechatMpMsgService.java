@@ -281,12 +281,12 @@ public class WechatMpMsgService {
 		String content = "管理员，您好！寻单宝有新的供应商入驻，点击查看供应商完整信息";
 		String keyword2 = "";
 		if (ArrayUtils.isNotEmpty(supplier.getProducts())) {
-			List<String> produceNams = Stream.of(supplier.getProducts())
+			List<String> productNames = Stream.of(supplier.getProducts())
 					.filter(x -> StringUtils.isNotEmpty(x.getName()))
 					.map(MatchmakedSupplierProduct::getName)
 					.collect(Collectors.toList());
-			if (CollectionUtils.isNotEmpty(produceNams)) {
-				keyword2 = String.join(",", produceNams);
+			if (CollectionUtils.isNotEmpty(productNames)) {
+				keyword2 = String.join(",", productNames);
 			}
 		}
 		Map<String, String> data = new HashMap<>(6);

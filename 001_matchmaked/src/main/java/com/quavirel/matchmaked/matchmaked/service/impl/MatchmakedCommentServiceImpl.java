@@ -46,7 +46,7 @@ public class MatchmakedCommentServiceImpl extends ServiceImpl<MatchmakedCommentD
 
             List<MatchmakedCommentVO> responseInfo = new ArrayList<>();
             for (MatchmakedComment matchmakedComment : subComment) {
-                recursion2(matchmakedComment, comment.getNickname(), allComments, responseInfo);
+                collectReplies(matchmakedComment, comment.getNickname(), allComments, responseInfo);
             }
             responseInfo = responseInfo.stream().sorted(Comparator.comparing(MatchmakedCommentVO::getCreateTime)).collect(Collectors.toList());
             vo.setResponseInfo(responseInfo);
@@ -113,7 +113,7 @@ public class MatchmakedCommentServiceImpl extends ServiceImpl<MatchmakedCommentD
      * @param allComments  全部评论
      * @param responseInfo 收集回复的列表
      */
-    private void recursion2(MatchmakedComment comment, String toNickName, List<MatchmakedComment> allComments, List<MatchmakedCommentVO> responseInfo) {
+    private void collectReplies(MatchmakedComment comment, String toNickName, List<MatchmakedComment> allComments, List<MatchmakedCommentVO> responseInfo) {
         MatchmakedCommentVO vo = new MatchmakedCommentVO();
         BeanUtils.copyProperties(comment, vo);
         vo.setToNickname(toNickName);
@@ -127,7 +127,7 @@ public class MatchmakedCommentServiceImpl extends ServiceImpl<MatchmakedCommentD
             return;
         }
         for (MatchmakedComment matchmakedComment : collect) {
-            recursion2(matchmakedComment, comment.getNickname(), allComments, responseInfo);
+            collectReplies(matchmakedComment, comment.getNickname(), allComments, responseInfo);
         }
     }
 
