@@ -94,8 +94,7 @@ public class MatchmakedCommentServiceImpl extends ServiceImpl<MatchmakedCommentD
             }
             vos.add(vo);
         }
-        Page<MatchmakedCommentVO> pageVOS = BaseVO.conversion(page, vos);
-        return pageVOS;
+        return BaseVO.conversion(page, vos);
     }
 
     @Override

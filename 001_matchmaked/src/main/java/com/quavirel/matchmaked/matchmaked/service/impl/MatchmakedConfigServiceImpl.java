@@ -52,7 +52,6 @@ public class MatchmakedConfigServiceImpl extends ServiceImpl<MatchmakedConfigDao
         }
         List<Integer> userIds = Stream.of(value.split(",")).map(x -> Integer.parseInt(x)).collect(Collectors.toList());
 
-        List<BasicUser> users = userService.findByIds(userIds);
-        return users;
+        return userService.findByIds(userIds);
     }
 }

@@ -41,9 +41,8 @@ public class MatchmakedDemandEnrollServiceImpl extends ServiceImpl<MatchmakedDem
                 .eq(ObjectUtils.isNotEmpty(demandEnroll.getUserId()), MatchmakedDemandEnroll::getUserId, demandEnroll.getUserId())
                 .eq(ObjectUtils.isNotEmpty(demandEnroll.getDemandId()), MatchmakedDemandEnroll::getDemandId, demandEnroll.getDemandId())
                 .orderByDesc(BaseEntity::getCreateTime);
-        Page<MatchmakedDemandEnroll> pages = this.page(new Page<MatchmakedDemandEnroll>(demandEnroll.getPageNum(),
+        return this.page(new Page<MatchmakedDemandEnroll>(demandEnroll.getPageNum(),
                 demandEnroll.getPageSize()), queryWrapper);
-        return pages;
     }
 
     @Override
@@ -53,8 +52,7 @@ public class MatchmakedDemandEnrollServiceImpl extends ServiceImpl<MatchmakedDem
                 .eq(ObjectUtils.isNotEmpty(demandEnroll.getUserId()), MatchmakedDemandEnroll::getUserId, demandEnroll.getUserId())
                 .eq(ObjectUtils.isNotEmpty(demandEnroll.getDemandId()), MatchmakedDemandEnroll::getDemandId, demandEnroll.getDemandId())
                 .orderByDesc(BaseEntity::getCreateTime);
-        List<MatchmakedDemandEnroll> list = this.list(queryWrapper);
-        return list;
+        return this.list(queryWrapper);
     }
 
     @Override
@@ -62,8 +60,7 @@ public class MatchmakedDemandEnrollServiceImpl extends ServiceImpl<MatchmakedDem
         LambdaQueryWrapper<MatchmakedDemandEnroll> queryWrapper = new LambdaQueryWrapper<MatchmakedDemandEnroll>()
                 .eq(MatchmakedDemandEnroll::getDemandId, demandId)
                 .orderByDesc(BaseEntity::getCreateTime);
-        List<MatchmakedDemandEnroll> list = this.list(queryWrapper);
-        return list;
+        return this.list(queryWrapper);
     }
 
     @Override

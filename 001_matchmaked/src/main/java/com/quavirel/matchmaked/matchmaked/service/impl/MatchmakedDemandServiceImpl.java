@@ -135,8 +135,7 @@ public class MatchmakedDemandServiceImpl extends ServiceImpl<MatchmakedDemandMap
             MatchmakeDemandVo vo = transformToVO(record);
             vos.add(vo);
         }
-        Page<MatchmakeDemandVo> pageVOs = BaseVO.conversion(page, vos);
-        return pageVOs;
+        return BaseVO.conversion(page, vos);
     }
 
     @Override

@@ -64,8 +64,7 @@ public class MatchmakedEvaluateServiceImpl extends ServiceImpl<MatchmakedEvaluat
             BeanUtils.copyProperties(record, vo);
             vos.add(vo);
         }
-        Page<MatchmakedEvaluateVO> evaluateVOPage = BaseVO.conversion(page, vos);
-        return evaluateVOPage;
+        return BaseVO.conversion(page, vos);
     }
 
     @Override

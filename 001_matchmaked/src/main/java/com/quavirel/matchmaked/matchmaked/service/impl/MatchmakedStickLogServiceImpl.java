@@ -48,7 +48,6 @@ public class MatchmakedStickLogServiceImpl extends ServiceImpl<MatchmakedStickLo
         LambdaQueryWrapper<MatchmakedStickLog> queryWrapper = new LambdaQueryWrapper<>();
         queryWrapper.eq(MatchmakedStickLog::getPayStatus,MatchmakeConstant.WX_PAID)
                 .between(MatchmakedStickLog::getEndTime,dateTime,now);
-        List<MatchmakedStickLog> list = baseMapper.selectList(queryWrapper);
-        return list;
+        return baseMapper.selectList(queryWrapper);
     }
 }
